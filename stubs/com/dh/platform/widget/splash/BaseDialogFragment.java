@@ -7,8 +7,13 @@ import android.app.DialogFragment;
 public class BaseDialogFragment extends DialogFragment {
     protected Activity mActivity;
 
-    public void showDialog(Activity activity, String tag) {
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         mActivity = activity;
+    }
+
+    public void showDialog(Activity activity, String tag) {
         show(activity.getFragmentManager(), tag);
     }
 

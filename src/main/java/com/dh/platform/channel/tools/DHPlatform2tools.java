@@ -1,6 +1,7 @@
 package com.dh.platform.channel.tools;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dh.DHSDKHelper;
@@ -116,10 +117,10 @@ public class DHPlatform2tools extends IDHPlatformUnion {
             Log.e("gameUserInfo不能为空");
             gameUserInfo = new DHPlatformGameUserInfo();
         }
-        builder.append("&serverId=" + gameUserInfo.getAreaId());
-        builder.append("&roleId=" + gameUserInfo.getRoleId());
-        builder.append("&areaId=" + gameUserInfo.getAreaId());
-        builder.append("&roleName=" + gameUserInfo.getRoleName());
+        builder.append("&serverId=" + Uri.encode(gameUserInfo.getAreaId()));
+        builder.append("&roleId=" + Uri.encode(gameUserInfo.getRoleId()));
+        builder.append("&areaId=" + Uri.encode(gameUserInfo.getAreaId()));
+        builder.append("&roleName=" + Uri.encode(gameUserInfo.getRoleName()));
         builder.append("&appid=" + CacheManager.getString("dh_appId"));
         String url = getUrl() + "?" + builder.toString();
         Log.d(url);
@@ -256,7 +257,10 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-
+                        if (platformLoginResult == null) {
+                            dhsdkCallback.onDHSDKResult(4, 1, "请先登录帐号");
+                            break;
+                        }
 
                         String url = "https://passport.platform.example/unregister.html?isSupport=1";
 

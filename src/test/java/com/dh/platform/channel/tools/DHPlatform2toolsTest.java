@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,6 +135,11 @@ public class DHPlatform2toolsTest {
         CacheManager.putString("dh_loginResult", "");
         assertEquals("22,1,请先登录帐号", submitVNForm());
         assertEquals(3, requests);
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        platform.realNameAuth(controller.get(), callback);
+        activity = controller.recreate().get();
+        assertTrue(find(fragmentView("11"), "dh_et_name") instanceof EditText);
     }
 
     @Test
@@ -244,6 +250,9 @@ public class DHPlatform2toolsTest {
 
         assertEquals(List.of("4,1,refused", "4,1,offline"), results);
         assertFalse(CacheManager.getString("dh_loginResult").isEmpty());
+        CacheManager.putString("dh_loginResult", "");
+        platform.execExtended(activity, "{\"event_type\":\"destroyAccount\"}", callback);
+        assertEquals("4,1,请先登录帐号", results.get(2));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class EmailBandDialog extends BaseDialogFragment implements View.OnClickL
     private EditText dh_et_email;
     private MessageListener messageListener;
 
-    private EmailBandDialog() {
+    public EmailBandDialog() {
     }
 
     public static EmailBandDialog newInstance(String param) {

@@ -56,7 +56,7 @@ public class VNIdcardDialog extends BaseDialogFragment implements DatePickerDial
     /**
      * Use newInstance so the arguments bundle is always set.
      */
-    private VNIdcardDialog() {
+    public VNIdcardDialog() {
     }
 
     public static VNIdcardDialog newInstance(String param) {
