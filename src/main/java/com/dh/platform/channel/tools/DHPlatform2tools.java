@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * execExtended call, and getUrl and execCallback rely on them.
  */
 public class DHPlatform2tools extends IDHPlatformUnion {
-    private static DHPlatform2tools mDHPlatform2template = new DHPlatform2tools();
+    private static DHPlatform2tools mDHPlatform2tools = new DHPlatform2tools();
     private Activity mActivity;
     private IDHSDKCallback mDhsdkCallback;
 
@@ -41,7 +41,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
     }
 
     public static DHPlatform2tools getInstance() {
-        return mDHPlatform2template;
+        return mDHPlatform2tools;
     }
 
     @Override
@@ -247,13 +247,12 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                         });
                         break;
                     case "destroyAccount":
-                        String str = null;
-                        str = b.p(mActivity);
+                        String loginResultJson = b.p(mActivity);
                         Gson gson = new Gson();
                         DHPlatformLoginResult platformLoginResult = null;
                         // A parse failure is only printed, and platformLoginResult keeps its null.
                         try {
-                            platformLoginResult = gson.fromJson(str, DHPlatformLoginResult.class);
+                            platformLoginResult = gson.fromJson(loginResultJson, DHPlatformLoginResult.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -139,14 +139,14 @@ public class VNIdcardDialog extends BaseDialogFragment implements DatePickerDial
      * @return
      */
     public boolean checkEditText(Context ctx, EditText etv) {
-        boolean isBue = true;
+        boolean isValid = true;
         String inputStr = etv.getText().toString().trim();
 
         if (DHTextUtils.isEmpty(inputStr)) {
             etv.setError(DHResourceUtils.getString("dh_err_input_empty", ctx));
-            isBue = false;
+            isValid = false;
         }
-        return isBue;
+        return isValid;
     }
 
     @Override
